@@ -42,6 +42,7 @@ public class ZalnoRixActivity extends UnityPlayerActivity {
 		// Set before AdsManager.Init so code reached from there can already use instance().
 		_instance=this;
 		AdsManager.Init(this);
+		ThinkingAnalyticsManager.Init(this);
     }
 	@Override
 	protected void onPause() {

@@ -326,10 +326,10 @@ public class DeviceUtil {
 
         File file = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            // Without the permission nothing is saved and Unity gets no SaveMediaOK message. Only
-            // requestPermission prompts the user.
+            // Without the permission nothing is saved and Unity gets no SaveMediaOK message; the
+            // user is asked for it instead.
             if (!checkPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                checkPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                requestPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 // assetType 0 is an image and 1 a video. Any other value saves nothing and sends
                 // nothing.
@@ -368,7 +368,7 @@ public class DeviceUtil {
                     sendUnityMessage("AdsManager", "SaveMediaOK", "2");
                 }
             } else {
-                checkPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                requestPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
         }
@@ -664,13 +664,13 @@ public class DeviceUtil {
 
     //是否开启关闭TA配置
     public static boolean IsCloseTA() {
-        // Before the config arrives this returns false. After that it returns true unless the
+        // Before the config arrives this returns false. After that it returns true only when the
         // network country code occurs as a substring of closeTAIso. For example, with "us,gb",
-        // "gb" gives false, while "fr" or "" gives true.
+        // "gb" gives true, while "fr" or "" gives false.
         if (!isConfigInit) return false;
         String iso = getNetworkCountryISO();
-        if (TextUtils.isEmpty(iso) || configJson.closeTAIso.indexOf(iso) < 0) return true;
-        return false;
+        if (TextUtils.isEmpty(iso) || configJson.closeTAIso.indexOf(iso) < 0) return false;
+        return true;
     }
 
     public static String getNetworkCountryISO() {

@@ -43,6 +43,7 @@ public class AppOpenADManager implements LifecycleObserver, MaxAdListener, MaxAd
         String adUnitId = DeviceUtil.readMetaStringFromManifest("Max_OPEN");
         appOpenAd = new MaxAppOpenAd(adUnitId,context);
         appOpenAd.setListener(this);
+        appOpenAd.setRevenueListener(this);
         DeviceUtil.DebugLog(TAG,"AppOpenADManager: 创建成功");
         appOpenAd.loadAd();
     }
