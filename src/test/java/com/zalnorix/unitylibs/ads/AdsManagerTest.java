@@ -22,6 +22,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 import com.zalnorix.unitylibs.ZalnoRixActivity;
+import com.zalnorix.unitylibs.ads.max.AppOpenADManager;
 import com.zalnorix.unitylibs.tools.DeviceUtil;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -115,7 +116,7 @@ public class AdsManagerTest {
         AdsManager.OnShowRewardedAd();
         Launcher.idle();
         assertTrue(unity().contains("AdsManager.Callback(REWARD_DISPLAYFAILED)"));
-        assertTrue(unity().get(unity().size() - 1).equals("AdsManager.Callback(REWARD_CLOSE)"));
+        assertEquals("AdsManager.Callback(REWARD_CLOSE)", unity().get(unity().size() - 1));
     }
 
     @Test
@@ -249,7 +250,7 @@ public class AdsManagerTest {
 
     @Test
     public void appOpenLoadsThenShowsWhenNotReadyAndAfterADisplayFailure() throws Exception {
-        AdsManager.appOpen = new com.zalnorix.unitylibs.ads.max.AppOpenADManager(activity);
+        AdsManager.appOpen = new AppOpenADManager(activity);
         AdsManager.OnShowAppOpen();
         Launcher.idle();
         assertEquals("AdsManager.Callback(APPOPEN_HIDDEN)", unity().get(2));
