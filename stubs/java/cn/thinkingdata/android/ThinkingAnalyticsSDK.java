@@ -1,7 +1,7 @@
 // Stand-in for the ThinkingData SDK and its server (stubs/, compile and test only), in memory: a
 // distinct id kept in the app's preferences, the device's id, a user profile that the user_*
 // calls change, tracked events with the super properties merged in, and the auto-track types and
-// track-log switch kept.
+// track-log switch kept. While the track log is on, each event and each profile change is printed.
 package cn.thinkingdata.android;
 
 import android.content.Context;
@@ -73,12 +73,18 @@ public class ThinkingAnalyticsSDK {
         }
     }
 
+    private void printUser(String call) {
+        if (trackLog) System.out.println("ThinkingData user <- " + call + ": " + user);
+    }
+
     public void user_set(JSONObject properties) {
         merge(user, properties, false);
+        printUser("user_set");
     }
 
     public void user_setOnce(JSONObject properties) {
         merge(user, properties, true);
+        printUser("user_setOnce");
     }
 
     public void user_add(JSONObject properties) {
@@ -94,14 +100,17 @@ public class ThinkingAnalyticsSDK {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        printUser("user_add");
     }
 
     public void user_unset(String... keys) {
         for (String key : keys) user.remove(key);
+        printUser("user_unset");
     }
 
     public void user_delete() {
         user = new JSONObject();
+        printUser("user_delete");
     }
 
     public void track(String eventName) {

@@ -31,9 +31,9 @@ import com.zalnorix.unitylibs.ads.Launcher;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -143,13 +143,13 @@ public class DeviceUtilTest {
     @Test
     public void fromApi29EachPathGoesIntoTheAlbumOnce() throws Exception {
         String path = picture("shot.png").getPath();
-        ByteArrayOutputStream album = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), album);
         DeviceUtil.saveToAlbum(path, 0);
         DeviceUtil.saveToAlbum(path, 0);
         assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         assertEquals("content://media/external/images/media/1", DeviceUtil.mSharePath.get(path));
-        assertArrayEquals(new byte[] {1, 2, 3}, album.toByteArray());
+        try (InputStream album = activity.getContentResolver().openInputStream(Uri.parse(DeviceUtil.mSharePath.get(path)))) {
+            assertArrayEquals(new byte[] {1, 2, 3}, album.readAllBytes());
+        }
         assertEquals(Collections.nCopies(2, "AdsManager.SaveMediaOK(0)"), UnityPlayer.messages.subList(2, 4));
     }
 
