@@ -1,6 +1,6 @@
 // Stand-in for a MAX banner or MREC view (stubs/, compile and test only): a plain coloured view.
 // loadAd reports it loaded, displayed and its revenue paid on the main thread; a click on the view
-// reports a click; destroy takes it off the screen.
+// reports a click; destroy ends its ad (no more clicks) and leaves the view where the app put it.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -64,6 +63,5 @@ public class MaxAdView extends View {
 
     public void destroy() {
         ad = null;
-        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
     }
 }

@@ -1,12 +1,11 @@
 // Stand-in for the MAX native ad loader (stubs/, compile and test only): loadAd hands a new view
-// and its ad to the listener on the main thread; a click on the view reports a click; destroying
-// an ad takes its view off the screen.
+// and its ad to the listener on the main thread; a click on the view reports a click until the ad
+// is destroyed. Where the view stands is the app's business: destroying leaves it there.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -49,7 +48,7 @@ public class MaxNativeAdLoader {
 
     public void destroy(MaxAd ad) {
         MaxNativeAdView view = views.remove(ad);
-        if (view != null && view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        if (view != null) view.setOnClickListener(null);
     }
 
     public void destroy() {

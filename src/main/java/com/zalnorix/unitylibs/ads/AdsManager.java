@@ -432,9 +432,12 @@ public class AdsManager {
         UnityPlayer.UnitySendMessage("AdsManager", "Callback", "APPOPEN_LOADED");
     }
     /**
-     * Requires appOpen, which exists only after SDK initialization with Max_OPEN set.
+     * Does nothing without appOpen, which exists only after SDK initialization with Max_OPEN set.
      */
     public static void OnShowAppOpen() {
+        if (appOpen == null) {
+            return;
+        }
         DeviceUtil.DebugLog(TAG, "OnShowAppOpen: 拉起AppOpen广告");
         ThinkingAnalyticsManager.SetTrackEvent("appopen_request", (JSONObject) null);
         appOpen.showAdIfReady();

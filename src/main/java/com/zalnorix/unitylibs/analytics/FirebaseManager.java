@@ -21,7 +21,7 @@ public class FirebaseManager {
         if(mFirebaseAnalytics!=null){
             if (paramsStr.length() > 0) {
                 Bundle bundle = new Bundle();
-                String[] paramsArr = paramsStr.split(",");
+                String[] paramsArr = paramsStr.split(",", -1);
                 // paramsStr is read in triples of name, type and value. The type is ignored and
                 // every value is stored as a string, so "level,int,5" gives level="5". The item
                 // count must be a multiple of three, and values cannot contain commas.

@@ -58,11 +58,11 @@ public class DeviceUtil {
 
     public static boolean isNotchScreen = false;//刘海屏
     //当前配置数据存储
-    public static runtimeJson configJson = new runtimeJson();
+    public static volatile runtimeJson configJson = new runtimeJson();
     /**
      * Stays false until a 200 response has been parsed. IsCloseTA relies on this flag.
      */
-    public static boolean isConfigInit = false;
+    public static volatile boolean isConfigInit = false;
     static long appVersionCode = 0;
     static String appVersionName = "";
 
@@ -378,16 +378,13 @@ public class DeviceUtil {
      * Returns 0 when the whole file was copied and -1 on any exception.
      */
     private static int copyFile(File sourcePath, File targetPath) {
-        try {
-            InputStream is = new FileInputStream(sourcePath);
-            OutputStream os = new FileOutputStream(targetPath);
+        try (InputStream is = new FileInputStream(sourcePath);
+             OutputStream os = new FileOutputStream(targetPath)) {
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = (is.read(buf))) > 0) {
                 os.write(buf, 0, len);
             }
-            is.close();
-            os.close();
         } catch (Exception e) {
             return -1;
         }

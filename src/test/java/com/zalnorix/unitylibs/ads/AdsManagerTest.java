@@ -259,6 +259,8 @@ public class AdsManagerTest {
         Launcher.idle();
         assertEquals("AdsManager.Callback(APPOPEN_HIDDEN)", unity().get(4));
         assertEquals(2, taEvents().stream().filter("appopen_show"::equals).count());
+        AdsManager.appOpen = null;
+        AdsManager.OnShowAppOpen();
     }
 
     @Test

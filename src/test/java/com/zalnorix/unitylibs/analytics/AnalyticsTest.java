@@ -114,6 +114,8 @@ public class AnalyticsTest {
         assertEquals("bob", params.getString("name"));
         FirebaseManager.SetTrackEvent("start", "");
         assertNull(FirebaseAnalytics.events.get(1).second);
+        ThinkingAnalyticsManager.FBLogEvent("level_end", "level,int,5,name,string,");
+        assertEquals("", FirebaseAnalytics.events.get(2).second.getString("name"));
         ThinkingAnalyticsManager.FacebookEvent("purchase");
         assertEquals(Arrays.asList("purchase"), AppEventsLogger.events);
         ThinkingAnalyticsManager.OnTenjinCustomEvent("tutorial_done");

@@ -67,6 +67,7 @@ public class AppOpenADManager implements LifecycleObserver, MaxAdListener, MaxAd
     @Override
     public void onAdLoaded(MaxAd ad) {
         DeviceUtil.DebugLog(TAG,"onAdLoaded: AppOpen广告加载成功");
+        retryAttempt = 0;
         // State 0 means the load was not triggered by a show request, so AdsManager is only told
         // an ad is available. State 2 goes back through showAdIfReady to display it.
         if(showState ==0){

@@ -55,12 +55,14 @@ public class ProgrammaticMrecAdActivity extends Activity implements MaxAdViewAdL
     }
 
     /**
-     * The destroyed adView is not reused. Another MREC needs onInit to build a new one.
+     * Takes adView off the decor view and destroys it; it is not reused. Another MREC needs onInit
+     * to build a new one.
      */
     public void onCloseAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                ((ViewGroup) UnityPlayer.currentActivity.getWindow().getDecorView()).removeView(adView);
                 adView.destroy();
             }
         });

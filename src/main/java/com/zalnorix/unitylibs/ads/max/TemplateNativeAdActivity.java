@@ -25,6 +25,7 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
     private MaxNativeAdLoader nativeAdLoader;
     private MaxAd nativeAd;
     private FrameLayout nativeAdLayout;
+    private MaxNativeAdView shownAdView;
 
     String TAG = "NativeAd";
     public void onInit(final String adsid){
@@ -51,6 +52,7 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
                        mMainThreadHandler.post(new Runnable() {
                            @Override
                            public void run() {
+                               shownAdView = nativeAdView;
                                nativeAdLayout.addView(nativeAdView);
                            }
                        });
@@ -73,12 +75,13 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
         {
             nativeAdLoader.destroy( nativeAd );
         }
-        // The loader is destroyed on the main thread after the current ad. Showing another ad
-        // needs onInit again, which builds a new loader.
+        // The shown view is taken off the window and the loader destroyed on the main thread after
+        // the current ad. Showing another ad needs onInit again, which builds a new loader.
         Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
+                nativeAdLayout.removeView(shownAdView);
                 nativeAdLoader.destroy();
             }
         });
