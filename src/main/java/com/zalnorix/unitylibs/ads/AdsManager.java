@@ -469,16 +469,15 @@ public class AdsManager {
 
 
     /**
-     * The fourth argument is stored under the "ecpm" key. If building the JSON throws, nothing is
-     * sent to Unity.
+     * If building the JSON throws, nothing is sent to Unity.
      */
-    public static void SendUnityAdImpressionData(String adType, String networkName, String placementId, String precision_type_country) {
+    public static void SendUnityAdImpressionData(String adType, String networkName, String placementId, String ecpm) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("adtype", adType);
             jsonObject.put("networkName", networkName);
             jsonObject.put("placementId", placementId);
-            jsonObject.put("ecpm", precision_type_country);
+            jsonObject.put("ecpm", ecpm);
             UnityPlayer.UnitySendMessage("AdsManager", "ImpressionCallback", jsonObject.toString());
         } catch (Exception e) {}
     }

@@ -39,20 +39,20 @@ public class AnalyticsPrefers {
         return getSharedPreferences(context).getString(USER_IDFA, "");
     }
 
-    public static void setUserOAID(Context context, String idfa) {
+    public static void setUserOAID(Context context, String oaid) {
         // Empty or null input is ignored, so a blank value never overwrites a stored OAID.
-        if (TextUtils.isEmpty(idfa)) return;
-        getSharedPreferences(context).edit().putString(OAID_NETWORK, idfa).apply();
+        if (TextUtils.isEmpty(oaid)) return;
+        getSharedPreferences(context).edit().putString(OAID_NETWORK, oaid).apply();
     }
 
     public static String getUserOAID(Context context) {
         return getSharedPreferences(context).getString(OAID_NETWORK, "");
     }
 
-    public static void setGpsAdId(Context context, String idfa) {
+    public static void setGpsAdId(Context context, String adId) {
         // Same guard as setUserOAID: only non-empty ad ids are stored.
-        if (TextUtils.isEmpty(idfa)) return;
-        getSharedPreferences(context).edit().putString(GPS_ADID_NETWORK, idfa).apply();
+        if (TextUtils.isEmpty(adId)) return;
+        getSharedPreferences(context).edit().putString(GPS_ADID_NETWORK, adId).apply();
     }
 
     public static String getGpsAdId(Context context) {

@@ -164,13 +164,13 @@ public class DeviceUtil {
         return readMetaBooleanFromManifest("DEBUG_MODEL");
     }
 
-    public static void DebugLog(String content, String msg) {
-        DebugLog(content, msg, false);
+    public static void DebugLog(String tag, String msg) {
+        DebugLog(tag, msg, false);
     }
 
-    public static void DebugLog(String content, String msg, boolean isToast) {
+    public static void DebugLog(String tag, String msg, boolean isToast) {
         if (!IsDebugMode()) return;
-        Log.d(content, msg);
+        Log.d(tag, msg);
         // Toast needs application, so toasts only work after Init.
         if (isToast) Toast.makeText(application, msg, Toast.LENGTH_LONG).show();
     }
@@ -302,18 +302,18 @@ public class DeviceUtil {
         }
     }
 
-    public static void saveToAlbum(String filePgah, int assetType) {
-        DebugLog(TAG, "saveToAlbum:" + filePgah + "===" + assetType);
+    public static void saveToAlbum(String filePath, int assetType) {
+        DebugLog(TAG, "saveToAlbum:" + filePath + "===" + assetType);
         // On API 29+ assetType is ignored here. Success "0" is sent whether or not the path was
         // already cached.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (!mSharePath.containsKey(filePgah)) {
-                String newPath = ExtensionUtil.insert2Album(UnityPlayer.currentActivity, filePgah);
-                mSharePath.put(filePgah, newPath);
+            if (!mSharePath.containsKey(filePath)) {
+                String newPath = ExtensionUtil.insert2Album(UnityPlayer.currentActivity, filePath);
+                mSharePath.put(filePath, newPath);
             }
             sendUnityMessage("AdsManager", "SaveMediaOK", "0");
         } else {
-            saveToAlbumV2(filePgah, assetType);
+            saveToAlbumV2(filePath, assetType);
         }
     }
 
@@ -321,8 +321,8 @@ public class DeviceUtil {
      * saveToAlbum sends API 29+ elsewhere, so the first branch below runs only when this method is
      * called directly.
      */
-    public static void saveToAlbumV2(String filePgah, int assetType) {
-        DebugLog(TAG, "saveToAlbumV2:" + filePgah + "===" + assetType);
+    public static void saveToAlbumV2(String filePath, int assetType) {
+        DebugLog(TAG, "saveToAlbumV2:" + filePath + "===" + assetType);
 
         File file = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -334,10 +334,10 @@ public class DeviceUtil {
                 // assetType 0 is an image and 1 a video. Any other value saves nothing and sends
                 // nothing.
                 if (assetType == 0) {
-                    saveImage(UnityPlayer.currentActivity, new File(filePgah));
+                    saveImage(UnityPlayer.currentActivity, new File(filePath));
                     sendUnityMessage("AdsManager", "SaveMediaOK", "0");
                 } else if (assetType == 1) {
-                    saveVideo(UnityPlayer.currentActivity, new File(filePgah));
+                    saveVideo(UnityPlayer.currentActivity, new File(filePath));
                     sendUnityMessage("AdsManager", "SaveMediaOK", "0");
                 }
             }
@@ -345,11 +345,11 @@ public class DeviceUtil {
 
             if (checkPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // 拷贝到外部存储根目录，再通知媒体库扫描
-                File sourceFile = new File(filePgah);
+                File sourceFile = new File(filePath);
 
                 // The copy lands at the external storage root under the source file's last path
                 // segment. An existing file with that name is overwritten.
-                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Uri.parse(filePgah).getLastPathSegment());
+                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Uri.parse(filePath).getLastPathSegment());
 
                 ArrayList<String> listPath = new ArrayList<String>();
                 ArrayList<String> listMimeType = new ArrayList<String>();

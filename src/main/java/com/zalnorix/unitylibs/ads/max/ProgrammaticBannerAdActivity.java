@@ -34,9 +34,9 @@ public class ProgrammaticBannerAdActivity extends Activity implements MaxAdViewA
      * Layout params are set before the view is attached. loadAd runs at once, so it may start
      * before the posted addView has run.
      */
-    public void onInit(String adUnitId,boolean topAlied) {
+    public void onInit(String adUnitId,boolean topAligned) {
         this.adUnitId = adUnitId;
-        adIsTop = topAlied;
+        adIsTop = topAligned;
         adView = new MaxAdView(adUnitId,UnityPlayer.currentActivity);
         adView.setListener(this);
         adView.setRevenueListener(this);
@@ -48,7 +48,7 @@ public class ProgrammaticBannerAdActivity extends Activity implements MaxAdViewA
         // Converts dp to pixels, e.g. 50 dp at density 2.0 gives 100 px.
         int pxHeight = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity,heightPx);
 
-        if(topAlied){
+        if(topAligned){
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,pxHeight, Gravity.TOP);
             adView.setLayoutParams(layoutParams);
         }else {
