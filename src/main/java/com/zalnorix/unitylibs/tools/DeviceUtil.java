@@ -123,7 +123,7 @@ public class DeviceUtil {
         conn.setReadTimeout(5000);
         conn.setRequestMethod("GET");
         // Any status other than 200 leaves the defaults and isConfigInit unchanged.
-        if (200 == conn.getResponseCode()) {
+        if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
             InputStream input = conn.getInputStream();
             parseJson(input);
         }
@@ -204,7 +204,7 @@ public class DeviceUtil {
             try {
                 PackageManager packageManager = application.getApplicationContext().getPackageManager();
                 PackageInfo packageInfo = packageManager.getPackageInfo(application.getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // From API 28 the long version code also carries versionCodeMajor in its upper
                     // 32 bits.
                     appVersionCode = packageInfo.getLongVersionCode();
@@ -457,7 +457,7 @@ public class DeviceUtil {
         // do not exist, so this returns true.
         if (TextUtils.isEmpty(permission)) permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return result;
@@ -466,7 +466,7 @@ public class DeviceUtil {
     //请求权限
     public static void requestPermission(Activity activity, String permission) {
         if (TextUtils.isEmpty(permission)) permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The answer reaches the activity's onRequestPermissionsResult with request code 2.
             activity.requestPermissions(new String[]{permission}, 2);
         }
@@ -489,7 +489,7 @@ public class DeviceUtil {
         try {
             String shopPackageName = getPlatformChannelPkgName();
 
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
             Uri marketUri = Uri.parse("market://details?id=" + application.getPackageName());
             if (checkAppInstalled(shopPackageName)) {
                 localIntent.setPackage(shopPackageName);
@@ -514,7 +514,7 @@ public class DeviceUtil {
 
             if (TextUtils.isEmpty(shopPackageName)) shopPackageName = getExistAppShop();
 
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
             Uri marketUri = Uri.parse("market://details?id=" + application.getPackageName());
             if (checkAppInstalled(shopPackageName)) {
                 localIntent.setPackage(shopPackageName);
@@ -592,7 +592,7 @@ public class DeviceUtil {
             // input falls back to the channel's store. Failures are swallowed.
             if (TextUtils.isEmpty(shopPackageName)) shopPackageName = getPlatformChannelPkgName();
 
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
             Uri marketUri = Uri.parse("market://details?id=" + application.getPackageName());
             if (!TextUtils.isEmpty(shopPackageName)) {
                 localIntent.setPackage(shopPackageName);
