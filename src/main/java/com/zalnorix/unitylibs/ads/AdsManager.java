@@ -68,7 +68,7 @@ public class AdsManager {
 
         sdkinst = AppLovinSdk.getInstance(settings,context);
         sdkinst.setMediationProvider( "max" );
-        sdkinst.initializeSdk(new com.applovin.sdk.AppLovinSdk.SdkInitializationListener() {
+        sdkinst.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 DeviceUtil.DebugLog(TAG, "onSdkInitialized: 广告sdk初始化成功");

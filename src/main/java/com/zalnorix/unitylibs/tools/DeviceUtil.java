@@ -100,7 +100,7 @@ public class DeviceUtil {
 
         // The config fetch must stay off the calling thread because Android throws on network I/O
         // on the main thread. Until it finishes, configJson keeps its defaults.
-        Thread tempThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -109,8 +109,7 @@ public class DeviceUtil {
                     e.printStackTrace();
                 }
             }
-        });
-        tempThread.start();
+        }).start();
     }
 
     static void GetRuntimeJson() throws IOException {
@@ -291,8 +290,7 @@ public class DeviceUtil {
         Resources resources = application.getResources();
         // Uses a fixed 25dp, rounded up, instead of the device's real inset. For example, density
         // 2.75 gives 68.75, which becomes 69 px.
-        int height = (int) Math.ceil(25 * resources.getDisplayMetrics().density);
-        return height;
+        return (int) Math.ceil(25 * resources.getDisplayMetrics().density);
     }
 
     public static void vibrator(long milliseconds) {
@@ -361,8 +359,7 @@ public class DeviceUtil {
                         listMimeType.add("image/png");
                     else
                         listMimeType.add("video/mp4");
-                    SingleMediaScanner tempScanner = new SingleMediaScanner(UnityPlayer.currentActivity, listPath, listMimeType);
-                    tempScanner.scanFile();
+                    new SingleMediaScanner(UnityPlayer.currentActivity, listPath, listMimeType).scanFile();
                     sendUnityMessage("AdsManager", "SaveMediaOK", "0");
                 } else {
                     sendUnityMessage("AdsManager", "SaveMediaOK", "2");
@@ -382,7 +379,7 @@ public class DeviceUtil {
              OutputStream os = new FileOutputStream(targetPath)) {
             byte[] buf = new byte[1024];
             int len = 0;
-            while ((len = (is.read(buf))) > 0) {
+            while ((len = is.read(buf)) > 0) {
                 os.write(buf, 0, len);
             }
         } catch (Exception e) {

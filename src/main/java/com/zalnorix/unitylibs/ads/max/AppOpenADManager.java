@@ -140,7 +140,7 @@ public class AppOpenADManager implements LifecycleObserver, MaxAdListener, MaxAd
         // A display failure becomes a reload-and-show only when this manager requested the show.
         if(showState == 1){
             showState = 2;
-            appOpenAd.loadAd();;
+            appOpenAd.loadAd();
         }
     }
 

@@ -46,10 +46,9 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
                            nativeAdLoader.destroy( nativeAd );
                        }
                        nativeAd = ad;
-                       Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
                        // addView is posted to the main looper because views may only be changed on
                        // the UI thread.
-                       mMainThreadHandler.post(new Runnable() {
+                       new Handler(Looper.getMainLooper()).post(new Runnable() {
                            @Override
                            public void run() {
                                shownAdView = nativeAdView;
@@ -77,8 +76,7 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
         }
         // The shown view is taken off the window and the loader destroyed on the main thread after
         // the current ad. Showing another ad needs onInit again, which builds a new loader.
-        Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
-        mMainThreadHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 nativeAdLayout.removeView(shownAdView);
